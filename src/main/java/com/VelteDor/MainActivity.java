@@ -393,6 +393,7 @@ private  boolean isNetworkAvailable() {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add("Close");
         return true;
     }
     @Override
@@ -417,8 +418,8 @@ private  boolean isNetworkAvailable() {
               stopService(serviceIntent);
           }
 
-          if(MyBroadcastReceiver.startServiceIntent!=null) {
-              stopService( MyBroadcastReceiver.startServiceIntent);
+          if(MyBroadcastReceiverBattery.startServiceIntent!=null) {
+              stopService( MyBroadcastReceiverBattery.startServiceIntent);
           }
 
             NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);

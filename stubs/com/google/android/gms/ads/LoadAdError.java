@@ -1,0 +1,16 @@
+// Stand-in for the AdMob SDK's LoadAdError: why an ad did not load.
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+
+    private final String message;
+
+    public LoadAdError(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return "LoadAdError: " + message;
+    }
+}
