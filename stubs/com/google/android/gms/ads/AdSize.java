@@ -3,19 +3,11 @@ package com.google.android.gms.ads;
 
 public class AdSize {
 
-    public static final AdSize BANNER = new AdSize(320, 50);
-    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
+    /** 320x50. */
+    public static final AdSize BANNER = new AdSize();
+    /** 320x100. */
+    public static final AdSize LARGE_BANNER = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    @Override
-    public String toString() {
-        return width + "x" + height;
+    private AdSize() {
     }
 }
