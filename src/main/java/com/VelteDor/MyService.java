@@ -133,7 +133,7 @@ public class MyService extends Service {
             NotificationUtil.setNotification(this,myText,myText
                     ,id, MainActivity.class);
         }
-        else MyService.this.onDestroy();
+        else stopSelf();
     }
 
     @Override
@@ -143,8 +143,8 @@ public class MyService extends Service {
         }
         NotificationUtil.CancelNotification(MyService.this);
         try {
-            // Throws if the receiver is not registered, for example after an earlier teardown.
-            // That exception is swallowed.
+            // Throws if the receiver is not registered, for example when registration failed in
+            // onCreate. That exception is swallowed.
             this.unregisterReceiver(this.batteryInfoReceiver);
         }catch (Exception e){e.getMessage();}
         super.onDestroy();

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /** Jobs 2 to 5 of the app: battery state, time left, the notification and its settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,7 @@ public class MyServiceTest {
     private Application app;
     private JsInterface bridge;
     private NotificationManager notifications;
+    private ServiceController<MyService> service;
 
     @Before
     public void launch() {
@@ -38,7 +40,7 @@ public class MyServiceTest {
         app = activity.getApplication();
         WebView webView = activity.findViewById(R.id.webview);
         bridge = (JsInterface) shadowOf(webView).getJavascriptInterface("JSInterface");
-        Robolectric.buildService(MyService.class, shadowOf(app).getNextStartedService()).create();
+        service = Robolectric.buildService(MyService.class, shadowOf(app).getNextStartedService()).create();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -127,6 +129,8 @@ public class MyServiceTest {
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         battery(58, 0);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
         assertNull(shadowOf(notifications).getNotification(1));
     }
 
