@@ -203,7 +203,7 @@ public class JsInterface
 
             // API 23 and later uses the alarm that keeps restarting the service. Older versions
             // start the service from a thread.
-            if(Build.VERSION.SDK_INT>=23) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                 context.startAlarmMngr();
             }
             else
@@ -213,7 +213,7 @@ public class JsInterface
         }
         else
         {
-            if(Build.VERSION.SDK_INT>=23)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
             {
                 context.CancelAlarmService();
             }

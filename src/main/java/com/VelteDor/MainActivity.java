@@ -182,7 +182,7 @@ int REQUEST_OVERLAY_PERMISSIONS=100;
     {
 
 
-        if(Build.VERSION.SDK_INT>=33)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU)
         {
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)!= PackageManager.PERMISSION_GRANTED)
             {
@@ -246,7 +246,7 @@ int REQUEST_OVERLAY_PERMISSIONS=100;
 
         PendingIntent sender;
 
-        if(Build.VERSION.SDK_INT>=31)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S)
         {
             sender = PendingIntent.getBroadcast(this, ALARM1_ID, intent, PendingIntent.FLAG_MUTABLE);
         }
@@ -276,7 +276,7 @@ int REQUEST_OVERLAY_PERMISSIONS=100;
         AlarmManager am=(AlarmManager) getSystemService(ALARM_SERVICE);
         Intent intent1 = new Intent(this, MyBroadcastReceiverBattery.class);
         PendingIntent sender;
-        if(Build.VERSION.SDK_INT>=31)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S)
         {
             sender = PendingIntent.getBroadcast(this, ALARM1_ID, intent1, PendingIntent.FLAG_MUTABLE);
         }
@@ -407,7 +407,7 @@ private  boolean isNetworkAvailable() {
             closeApp=true;
             // MyBroadcastReceiverBattery reads this flag and stops restarting the service once it
             // is true.
-            SharedPreferences.Editor editor = this.getSharedPreferences("closeApp",0).edit();
+            SharedPreferences.Editor editor = this.getSharedPreferences("closeApp",Context.MODE_PRIVATE).edit();
             editor.putBoolean("closeApp",closeApp);
             // commit writes synchronously, so the flag is stored before killProcess ends the
             // process.

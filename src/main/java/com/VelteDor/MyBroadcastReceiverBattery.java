@@ -35,7 +35,7 @@ public class MyBroadcastReceiverBattery extends BroadcastReceiver {
 
     private  void tryToStartService(Context context, Intent intent)
     {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("closeApp",0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("closeApp",Context.MODE_PRIVATE);
 
 
         boolean closeMyApp=false;

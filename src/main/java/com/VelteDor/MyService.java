@@ -73,7 +73,7 @@ public class MyService extends Service {
 
     private void TryToCreateNotification() {
         // Below API 26 no channel is created and the service never enters the foreground.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notf = create26Notification();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {

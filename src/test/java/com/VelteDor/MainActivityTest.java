@@ -183,7 +183,7 @@ public class MainActivityTest {
         activity.onCreateOptionsMenu(menu);
         activity.onOptionsItemSelected(menu.getItem(0));
 
-        assertTrue(app.getSharedPreferences("closeApp", 0).getBoolean("closeApp", false));
+        assertTrue(app.getSharedPreferences("closeApp", Context.MODE_PRIVATE).getBoolean("closeApp", false));
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNull(shadowOf(notifications).getNotification(1));
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
