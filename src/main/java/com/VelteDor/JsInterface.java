@@ -94,8 +94,7 @@ public class JsInterface
 
     @JavascriptInterface
     public String  getDeviceLanguage() {
-        String lang = Locale.getDefault().getLanguage();
-        return (lang);
+        return Locale.getDefault().getLanguage();
     }
 
     @JavascriptInterface
@@ -121,8 +120,7 @@ public class JsInterface
         // Percentage of RAM in use, truncated to an integer. For example, total 4000 and available
         // 1000 gives 100*3000/4000 = 75. Multiplying before dividing keeps the precision. A
         // totalRAM of 0 throws ArithmeticException.
-        int mem = 100*((totalRAM-avalable) )/totalRAM;
-        return (mem);
+        return 100*((totalRAM-avalable) )/totalRAM;
     }
 
     @JavascriptInterface
@@ -140,7 +138,7 @@ public class JsInterface
 
 
 
-        return ((int)ClearMemory.getTotalRAM(context));
+        return (ClearMemory.getTotalRAM(context));
     }
 
     @JavascriptInterface
@@ -193,11 +191,9 @@ public class JsInterface
     @JavascriptInterface
     public void  setNotfStat(String stat) {
 
-        SettingsOnFile l = new SettingsOnFile();
-
         // Only "1" means on. Any other value takes the stop branch, and getNotfStat returns the
         // file contents as written.
-        l.WriteToFile(stat,"noftStat.txt",context);
+        new SettingsOnFile().WriteToFile(stat,"noftStat.txt",context);
 
         if(stat.equals("1")) {
 
@@ -229,11 +225,7 @@ public class JsInterface
     public String getNotfStat() {
 
 
-        SettingsOnFile l = new SettingsOnFile();
-
-        String retur =l.ReadFromFile(context,"noftStat.txt");
-
-        return retur;
+        return new SettingsOnFile().ReadFromFile(context,"noftStat.txt");
     }
 
 

@@ -94,7 +94,7 @@ int REQUEST_OVERLAY_PERMISSIONS=100;
         // Set before the first loadUrl, so bridge methods that use HardwareSettingsUtil already
         // have a context.
         HardwareSettingsUtil.context=this;
-          webView = (WebView) this.findViewById(R.id.webview);
+          webView = this.findViewById(R.id.webview);
 
         final JsInterface ji = new JsInterface(this, webView);
 
@@ -127,7 +127,7 @@ int REQUEST_OVERLAY_PERMISSIONS=100;
                     public void onPageStarted(WebView view, String url,  android.graphics.Bitmap favicon) {
 
                          LinearLayout AdMobLayout =
-                                 (LinearLayout) findViewById(R.id.linearLayoutAdMob);
+                                 findViewById(R.id.linearLayoutAdMob);
 
 
 
@@ -344,7 +344,7 @@ private  void AddAdMob( boolean pfInit)
     lastAdFlag=pfInit;
 
 
-    LinearLayout AdMobLayout = (LinearLayout)findViewById(R.id.linearLayoutAdMob);
+    LinearLayout AdMobLayout = findViewById(R.id.linearLayoutAdMob);
 
     if(adView!=null)
     {
