@@ -304,14 +304,14 @@ public class JsInterface
 
                 if(LevelDiff>0) {
 
-                    // TimeLevelPerSec is seconds per percent. For example, 7200 s over 20 percent
+                    // SecPerLevel is seconds per percent. For example, 7200 s over 20 percent
                     // gives 360.
                     double sec = (int) (MillisecondsFromTheLastCharge / 1000);
 
-                    double TimeLevelPerSec = sec / LevelDiff;
+                    double SecPerLevel = sec / LevelDiff;
 
                     if (value_TimePerBatLevel.length() == 0) {
-                        ApplicationData.Save_pref(context, "TimePerBatLevel", String.valueOf(TimeLevelPerSec));
+                        ApplicationData.Save_pref(context, "TimePerBatLevel", String.valueOf(SecPerLevel));
                     } else {
                         int WatchCount = 0;
                         try {
@@ -328,7 +328,7 @@ public class JsInterface
                         // 2, plus a new 360, gives (600+360)/3 = 320, and the count becomes 3. A
                         // missing or unparsable count counts as 0, so the new sample replaces the
                         // saved value.
-                        double newTime = ((SavedTimePerLevel * WatchCount) + TimeLevelPerSec) / (WatchCount + 1);
+                        double newTime = ((SavedTimePerLevel * WatchCount) + SecPerLevel) / (WatchCount + 1);
 
 
                         ApplicationData.Save_pref(context, "TimePerBatCount", String.valueOf(WatchCount + 1));
@@ -469,7 +469,7 @@ public class JsInterface
 
 
     @JavascriptInterface
-    public void startIntAfterWaiting(boolean pf) {
+    public void startIntAfterWaiting(boolean backToBatteryPage) {
 
         try {
             context.runOnUiThread(new Runnable() {
@@ -478,7 +478,7 @@ public class JsInterface
 
                     // Code after adload
                     context.admobInterstital.ShowAd(context);
-                    if(pf) {
+                    if(backToBatteryPage) {
                         webView.loadUrl(context.curUrl);
                     }
                     else
