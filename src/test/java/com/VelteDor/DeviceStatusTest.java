@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 
-/** Jobs 7 and 8 of the app: device status and memory, as the page reads them from the bridge. */
+/** Device status and memory, as the page reads them from the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceStatusTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 1, 6, 9 to 13 of the app: launch, restart, system screens, ads, navigation and Close. */
+/** Launch, restart, system screens, ads, navigation and Close. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** Jobs 2 to 5 of the app: battery state, time left, the notification and its settings. */
+/** Battery state, time left, the notification and its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
 
