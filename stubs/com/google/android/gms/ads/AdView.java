@@ -1,5 +1,4 @@
-// Stand-in for the AdMob SDK's banner view: an empty View that keeps its ad size and unit id and
-// shows no ad.
+// Stand-in for the AdMob SDK's banner view: an empty View that keeps its ad size and shows no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,7 +7,6 @@ import android.view.View;
 public class AdView extends View {
 
     private AdSize adSize;
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -23,7 +21,6 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {
